@@ -1,6 +1,6 @@
 /*
- * Stand-in for the data-collection SDK's Agent, which no registry serves. It keeps what it is
- * given and writes each event that reaches it to android.util.Log under the tag "Agent".
+ * Stand-in for the data-collection SDK's Agent, which no registry serves. It writes each call it
+ * receives, events included, to android.util.Log under the tag "Agent"; it keeps only whether init has run.
  */
 package com.qisi.datacollect.sdk;
 
@@ -11,18 +11,13 @@ import android.util.Log;
 public class Agent {
     public static final String TAG = "Agent";
 
-    private static boolean sDebug;
-    private static String sInstalledPkgRegExpr;
     private static boolean sInit;
-    private static String sGAId;
 
     public static void setDebug(boolean debug) {
-        sDebug = debug;
         Log.i(TAG, "setDebug " + debug);
     }
 
     public static void setInstalledPkgRegExpr(String regExpr) {
-        sInstalledPkgRegExpr = regExpr;
         Log.i(TAG, "setInstalledPkgRegExpr " + regExpr);
     }
 
@@ -41,7 +36,6 @@ public class Agent {
     }
 
     public static void setGAId(String gaid, Context context) {
-        sGAId = gaid;
         Log.i(TAG, "setGAId " + gaid);
     }
 }
