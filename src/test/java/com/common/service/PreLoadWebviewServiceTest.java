@@ -39,6 +39,8 @@ public class PreLoadWebviewServiceTest {
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test
