@@ -40,7 +40,7 @@ public class PreLoadWebviewService extends Service {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d(PreLoadWebviewService.class.getSimpleName(), "Override real load_url: " + request.getUrl());
                 }
                 return false;
