@@ -46,8 +46,7 @@ public class DeviceUtils {
 		if (info == null) {
 			return "";
 		}
-		String mac = info.getMacAddress();
-		return mac;
+		return info.getMacAddress();
 	}
 
 	/**
@@ -60,7 +59,7 @@ public class DeviceUtils {
 
 		// Reads ANDROID_ID through Settings.System although the key comes from Settings.Secure;
 		// null becomes "".
-		aid = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		aid = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (aid == null)
 			aid = "";
 		return aid;
