@@ -69,14 +69,14 @@ public class DeviceUtils {
 		// Falls back to the locale country when there is no context, no SIM country, or the lookup
 		// throws.
 		String result = Locale.getDefault().getCountry();
-		String _result = result;
+		String simCountry = result;
 		try {
 			if (context != null) {
 				TelephonyManager tm = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				_result = tm.getSimCountryIso();
-				if (_result != null && !_result.isEmpty()) {
-					result = _result;
+				simCountry = tm.getSimCountryIso();
+				if (simCountry != null && !simCountry.isEmpty()) {
+					result = simCountry;
 				}
 			}
 
