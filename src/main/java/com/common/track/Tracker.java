@@ -11,8 +11,8 @@ import com.qisi.datacollect.sdk.Agent;
 
 public class Tracker {
 
-    public static void setDebug(boolean b) {
-        Agent.setDebug(b);
+    public static void setDebug(boolean debug) {
+        Agent.setDebug(debug);
     }
 
     /**
